@@ -635,6 +635,8 @@ public class DRFrame extends JFrame {
                         redo();
                     } else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE && ctrl) {
                         deletePreviousWord();
+                        // The text area's own Ctrl-Backspace binding would delete a second word.
+                        e.consume();
                         changeMadeButNotSaved = true;
                     } else {
                         // Any other key in normal mode, navigation keys included, marks the buffer
@@ -1014,7 +1016,7 @@ public class DRFrame extends JFrame {
             Settings.set(propertyName, "" + v);
         }
         applyMarginSizes();
-        messageField.setText(humanReadableName + " = " + propertyValue);
+        messageField.setText(humanReadableName + " = " + Settings.get(propertyName));
     }
     
     /**
@@ -1205,7 +1207,7 @@ public class DRFrame extends JFrame {
                 backupFilename = "./.ixsalin.tmp";
             }
         } else {
-            backupFilename = currentWorkingFile.getParent() + File.separatorChar + "." + currentWorkingFile.getName() + ".backup";
+            backupFilename = new File(currentWorkingFile.getParentFile(), "." + currentWorkingFile.getName() + ".backup").getPath();
         }
         
         File file = new File(backupFilename);
