@@ -7,7 +7,9 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.JTextArea;
@@ -33,6 +35,17 @@ class EditorDriver {
 
     static File confFile() {
         return new File(System.getenv("IXSALIN_CONF"), "ixsalin.properties");
+    }
+
+    static File write(File file, String content) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     static DRFrame showFrame() throws Exception {

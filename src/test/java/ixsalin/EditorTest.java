@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -41,14 +39,7 @@ public class EditorTest {
     private File fileWith(String name, String content) throws Exception {
         File file = new File(name);
         file.delete();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content.getBytes("UTF-8"));
-        out.close();
-        return file;
-    }
-
-    private String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        return write(file, content);
     }
 
     private void load(final File file) throws Exception {

@@ -8,8 +8,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -29,10 +27,6 @@ public class IxsaLinTest {
         confFile().getParentFile().mkdirs();
     }
 
-    private String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
     @Test
     public void startCreatesTheNamedFileAndQuitsOnEscapeY() throws Exception {
         File file = new File("started.txt");
@@ -47,9 +41,7 @@ public class IxsaLinTest {
     }
 
     private Thread startWithSettings(String settings) throws Exception {
-        FileOutputStream out = new FileOutputStream(confFile());
-        out.write(settings.getBytes("UTF-8"));
-        out.close();
+        write(confFile(), settings);
         return start(null);
     }
 
@@ -84,10 +76,7 @@ public class IxsaLinTest {
 
     @Test
     public void openLoadsTheChosenFileAndSaveAsWritesTheNewOne() throws Exception {
-        File chosen = new File("chosen.txt");
-        FileOutputStream out = new FileOutputStream(chosen);
-        out.write("from disk".getBytes("UTF-8"));
-        out.close();
+        File chosen = write(new File("chosen.txt"), "from disk");
         Thread program = start(null);
         DRFrame frame = waitForEditor();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
@@ -43,7 +42,7 @@ public class MainTest {
         Process process = builder.redirectOutput(output).start();
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, process.exitValue());
-        return new String(Files.readAllBytes(output.toPath()), "UTF-8");
+        return read(output);
     }
 
     private Properties settings(File folder) throws Exception {
@@ -58,9 +57,7 @@ public class MainTest {
     public void settingsAreKeptAcrossRunsWithTheLastFileAndTheCount() throws Exception {
         File folder = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "main").toFile();
         new File(folder, "settings").mkdir();
-        FileOutputStream out = new FileOutputStream(new File(folder, "settings/ixsalin.properties"));
-        out.write("count.executions=7\nmargin.left=123\n".getBytes("UTF-8"));
-        out.close();
+        write(new File(folder, "settings/ixsalin.properties"), "count.executions=7\nmargin.left=123\n");
 
         String said = run(folder, "My", "Notes.txt");
         assertTrue(said.contains("Starting IxsaLin with 'My Notes.txt' ..."));
@@ -72,9 +69,7 @@ public class MainTest {
         assertEquals("123", saved.getProperty("margin.left"));
         assertEquals(notes.getCanonicalPath(), new File(saved.getProperty("last.open.file")).getCanonicalPath());
 
-        out = new FileOutputStream(notes);
-        out.write("remembered".getBytes("UTF-8"));
-        out.close();
+        write(notes, "remembered");
         said = run(folder);
         assertTrue(said.contains("Editor holds: remembered\n"));
         assertEquals("9", settings(folder).getProperty("count.executions"));
