@@ -573,6 +573,7 @@ public class DRFrame extends JFrame {
                         IxsaLin.tempSwitchOutOfFullScreen();
                         GuiUtils.minimize(getFrame());
                         JOptionPane.showMessageDialog(null, "IxsaLin is still running.  Click 'Ok' to switch back.");
+                        getFrame().setState(JFrame.NORMAL);
                         IxsaLin.switchBackToFullScreen();
                     } else if ((ctrl && key_L) || (appleKey && key_L)) {
                         displayMessage("Line count: " + ((MyTextArea)textArea).getCountOfLines() + "    Word count: " + StringUtils.countWords(textArea.getText()) + "    Characters: " + textArea.getText().length(), 5);
@@ -660,6 +661,7 @@ public class DRFrame extends JFrame {
                     }
                 } else if (currentKeyMode == KEY_MODE_OVERWRITE_CHECK) {
                     if (e.getKeyCode() == KeyEvent.VK_Y) {
+                        currentKeyMode = KEY_MODE_NORMAL;
                         saveFile(currentWorkingFile, true);
                         consumeChars(1);
                     } else {
@@ -1266,7 +1268,12 @@ public class DRFrame extends JFrame {
             // The chosen file becomes the working file before the write, so it stays the target of
             // later saves even if this write fails.
             currentWorkingFile = fc.getSelectedFile();
-            saveFile(currentWorkingFile, true);
+            if (currentWorkingFile.exists()) {
+                messageField.setText("Overwrite '" + currentWorkingFile.getName() + "'? Y/N");
+                currentKeyMode = KEY_MODE_OVERWRITE_CHECK;
+            } else {
+                saveFile(currentWorkingFile, true);
+            }
         } else {
             displayMessage("Save file cancelled.", 2);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -95,6 +96,30 @@ public class IxsaLinTest {
     }
 
     @Test
+    public void saveAsOntoAnExistingFileWritesOnlyAfterY() throws Exception {
+        File kept = write(new File("keep.txt"), "precious");
+        Thread program = start(null);
+        DRFrame frame = waitForEditor();
+        type(frame, "draft");
+
+        keyLater(frame, KeyEvent.VK_F3, 0);
+        chooser(kept);
+        assertEquals("precious", read(kept));
+        assertEquals("Overwrite 'keep.txt'? Y/N", message(frame));
+        key(frame, 'n');
+        assertEquals("precious", read(kept));
+        assertEquals("Save aborted.", message(frame));
+
+        keyLater(frame, KeyEvent.VK_F3, 0);
+        chooser(kept);
+        key(frame, 'y');
+        assertEquals("draft", read(kept));
+        key(frame, 'x');
+        assertEquals("draftx", textArea(frame).getText());
+        quit(frame, program);
+    }
+
+    @Test
     public void ctrlKMinimizesUntilTheNoticeIsAnswered() throws Exception {
         Thread program = start(null);
         DRFrame frame = waitForEditor();
@@ -105,6 +130,10 @@ public class IxsaLinTest {
         close(notice);
         waitForDialogToClose(notice);
         assertTrue(frame.isShowing());
+        assertEquals(Frame.NORMAL, frame.getState());
+        assertSame(frame, GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow());
+        type(frame, "back");
+        assertEquals("back", textArea(frame).getText());
         quit(frame, program);
     }
 
