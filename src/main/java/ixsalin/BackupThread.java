@@ -11,7 +11,7 @@ public class BackupThread extends Thread {
      */
     private static final long SAVE_EVERY = 300000L; // 300000ms = 5 minutes.
     private boolean running = false;
-    private boolean halting = false;
+    private volatile boolean halting = false;
     private DRFrame frame;
     
     

@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
@@ -84,7 +85,7 @@ public class DRFrame extends JFrame {
     private int temporaryCaretPosition;
     private Point temporaryViewPosition;
     
-    private boolean running = true;
+    private volatile boolean running = true;
     
     private boolean showingNonTemporaryMessage = false;
     
@@ -231,8 +232,9 @@ public class DRFrame extends JFrame {
     private void initTextArea() {
         textArea.setText("");
         
-        // Every document change, including whole-text replacements through setText, is recorded
-        // for undo and redo.
+        // Every document change is recorded for undo and redo. A file read in, a new file and the
+        // return from the help or settings screens discard the history, so undo keeps to the
+        // document shown.
         textArea.getDocument().addUndoableEditListener(new UndoableEditListener() {
             public void undoableEditHappened(UndoableEditEvent evt) {
                 undo.addEdit(evt.getEdit());
@@ -249,8 +251,9 @@ public class DRFrame extends JFrame {
                 currentWorkingFile = f;
 
                 
-                updateTextAreaFromFile();
-                if (f.canWrite()) {
+                if (!updateTextAreaFromFile()) {
+                    currentWorkingFile = null;
+                } else if (f.canWrite()) {
                     displayMessage("Opened '" + f.getName() + "'", 2);
                 } else {
                     displayMessage("File is read-only: '" + f.getName() + "'", 5);
@@ -1093,6 +1096,7 @@ public class DRFrame extends JFrame {
      */
     private void newFile() {
         textArea.setText("");
+        undo.discardAllEdits();
         currentWorkingFile = null;
         changeMadeButNotSaved = false;
         Settings.set("last.open.file", null);
@@ -1116,6 +1120,7 @@ public class DRFrame extends JFrame {
     private void switchBackToWorkingBuffer() {
         currentKeyMode = KEY_MODE_NORMAL;
         textArea.setText(temporaryContentsBuffer.toString());
+        undo.discardAllEdits();
         temporaryContentsBuffer = null;
         textArea.setCaretPosition(temporaryCaretPosition);
         temporaryCaretPosition = 0;
@@ -1176,10 +1181,13 @@ public class DRFrame extends JFrame {
         String pathIncludingFile = f.getPath();
         String pathTo = pathIncludingFile.substring(0, pathIncludingFile.length() - f.getName().length());
         Settings.set("last.open.directory", pathTo);
+        File previousWorkingFile = currentWorkingFile;
         currentWorkingFile = f;
 
-        updateTextAreaFromFile();
-        if (showCreatedNewFileMessage) {
+        if (!updateTextAreaFromFile()) {
+            // Saves keep going to the file that was open before.
+            currentWorkingFile = previousWorkingFile;
+        } else if (showCreatedNewFileMessage) {
             displayMessage("Created new file '" + f.getName() + "'", 2);
         } else {
             if (f.canWrite()) {
@@ -1234,8 +1242,11 @@ public class DRFrame extends JFrame {
             try {
                 out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
                 String text = textArea.getText();
-                out.write(text);
-                out.close();
+                try {
+                    out.write(text);
+                } finally {
+                    out.close();
+                }
 
                 if (properCopyRatherThanBackup) {
                     displayMessage("File saved '" + file.getName() + "'", 2);
@@ -1283,22 +1294,30 @@ public class DRFrame extends JFrame {
     /**
      * Reads currentWorkingFile as UTF-8 line by line, so every line ends in "\n": CR LF and CR
      * endings become LF, and a missing final newline is added. On a read error the text area,
-     * last.open.file and the unsaved flag are left as they were.
+     * last.open.file and the unsaved flag are left as they were, the error is shown and false is
+     * returned.
      */
-    private void updateTextAreaFromFile() {
+    private boolean updateTextAreaFromFile() {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(currentWorkingFile), "UTF8"));
             String str;
             StringBuffer allText = new StringBuffer();
-            while ((str = in.readLine()) != null) {
-                allText.append(str);
-                allText.append("\n");
+            try {
+                while ((str = in.readLine()) != null) {
+                    allText.append(str);
+                    allText.append("\n");
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             textArea.setText(allText.toString());
+            undo.discardAllEdits();
             Settings.set("last.open.file", currentWorkingFile.getAbsolutePath());
             changeMadeButNotSaved = false;
+            return true;
         } catch (IOException e) {
+            displayMessage("Error reading file: " + e.getMessage(), 5);
+            return false;
         }
     }
     
@@ -1325,9 +1344,11 @@ public class DRFrame extends JFrame {
         
         messageField.setText(message);
         if (seconds > 0) {
+            final String shownMessage = message;
             // The timer thread polls every 200 ms until the expiry time. For example, seconds 5
-            // gives an expiry 5000 ms ahead, about 25 polls. It then blanks the field with a space
-            // unless a non-temporary message has taken over meanwhile.
+            // gives an expiry 5000 ms ahead, about 25 polls. It then blanks the field with a space,
+            // on the Swing thread, unless a non-temporary message or any other text has taken
+            // over meanwhile.
             new Thread() {
                 public void run() {
                     long expiryTime = System.currentTimeMillis() + (seconds * 1000);
@@ -1338,9 +1359,13 @@ public class DRFrame extends JFrame {
                         }
                     }
 
-                    if (showingNonTemporaryMessage) return;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            if (showingNonTemporaryMessage || !shownMessage.equals(messageField.getText())) return;
                     
-                    messageField.setText(" ");
+                            messageField.setText(" ");
+                        }
+                    });
                 }
             }.start();
         }
@@ -1375,7 +1400,8 @@ public class DRFrame extends JFrame {
                 }
             }
         
-            if (startFound) {
+            // A caret just after a first character ends the loop at 0 before a start is found.
+            if (startFound || pos == 0) {
                 // Step past the separator so it is kept; at position 0 there is none to keep.
                 if (pos > 0) pos++;
                 textArea.getText(pos, caret - pos);

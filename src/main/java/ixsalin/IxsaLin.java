@@ -158,8 +158,9 @@ public class IxsaLin {
                 System.err.println("Exception: " + e);
                 e.printStackTrace(System.err);
                 // After a startup failure, full-screen mode is left so the desktop can be used
-                // again.
+                // again. Without a frame that has shown, there is nothing to wait for.
                 screenDevice.setFullScreenWindow(null);
+                if (frame == null || !frame.isVisible()) return;
             } // end catch
             System.out.println("IxsaLin started running at " + new Date());
             // The constructor blocks here, polling once a second, until the frame stops running.

@@ -142,7 +142,11 @@ public class Settings {
         try {
             InputStream stream = new FileInputStream(filename);
             if (stream != null) {
-                properties.load(stream);
+                try {
+                    properties.load(stream);
+                } finally {
+                    stream.close();
+                }
             }
             else {
                 // Probably doesn't exist, will be created on quit
@@ -160,7 +164,12 @@ public class Settings {
         try {
             // mkdir creates only the last directory level, not missing ancestors.
             new File(filename).getParentFile().mkdir();
-            properties.store(new FileOutputStream(filename), null);
+            FileOutputStream stream = new FileOutputStream(filename);
+            try {
+                properties.store(stream, null);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             System.err.println("Error saving settings to " + filename + ": " + e);
         }

@@ -75,6 +75,15 @@ public class EditorTest {
         assertEquals("one two three", text.getText());
         ctrl(frame, KeyEvent.VK_Y);
         assertEquals("one two ", text.getText());
+
+        // a loaded file or a new one starts with nothing to undo
+        load(fileWith("loaded.txt", "loaded"));
+        ctrl(frame, KeyEvent.VK_Z);
+        assertEquals("loaded\n", text.getText());
+        ctrl(frame, KeyEvent.VK_N);
+        key(frame, 'y');
+        ctrl(frame, KeyEvent.VK_Z);
+        assertEquals("", text.getText());
     }
 
     @Test
@@ -85,6 +94,14 @@ public class EditorTest {
         key(frame, KeyEvent.VK_F2);
         assertEquals("File saved 'saved.txt'", message(frame));
         assertEquals("old\nnew ", read(file));
+
+        // what cannot be read, here a folder, is not opened, and saves still go to the open file
+        File folder = new File("folder.txt");
+        folder.mkdir();
+        load(folder);
+        assertEquals("Error reading file: folder.txt (Is a directory)", message(frame));
+        key(frame, KeyEvent.VK_F2);
+        assertEquals("File saved 'saved.txt'", message(frame));
 
         File locked = fileWith("locked.txt", "kept\n");
         locked.setReadOnly();
@@ -120,6 +137,8 @@ public class EditorTest {
         key(frame, KeyEvent.VK_F5);
         assertTrue(text.getText().matches("(?s).*Good (morning|afternoon|evening) and welcome to IxsaLin version 12\\..*"));
         key(frame, KeyEvent.VK_ESCAPE);
+        assertEquals("my text", text.getText());
+        ctrl(frame, KeyEvent.VK_Z);
         assertEquals("my text", text.getText());
 
         ctrl(frame, KeyEvent.VK_H);

@@ -39,6 +39,11 @@ public class IxsaLinTest {
         key(frame, KeyEvent.VK_F2);
         assertEquals("held", read(file));
         quit(frame, program);
+
+        // a file in a missing folder cannot be created, and with no editor shown the start ends
+        program = start("missing/started.txt");
+        program.join(10000);
+        assertFalse(program.isAlive());
     }
 
     private Thread startWithSettings(String settings) throws Exception {
