@@ -96,7 +96,7 @@ public class DRFrame extends JFrame {
     
     // * dialog
     // * text
-    private final String DEFAULT_COLOUR_CHOOSER_MODE = "text";
+    private final String DEFAULT_COLOUR_CHOOSER_MODE = Settings.COLOUR_CHOOSER_MODE_TEXT;
     
     private boolean antialiasing = false;
     
@@ -138,10 +138,10 @@ public class DRFrame extends JFrame {
      * Hidden unless command.reminder.display is true; command.reminder.text can replace the text.
      */
     private void initCommandReminder() {
-        commandReminder.setVisible(Settings.getAsBoolean("command.reminder.display", false));
+        commandReminder.setVisible(Settings.getAsBoolean(Settings.COMMAND_REMINDER_DISPLAY, false));
         
         String defaultText = "F1 Open   F2 Save   F3 Save As   F4 New File   F5 Help   F6 Settings   F7 Find";
-        String text = Settings.get("command.reminder.text", defaultText);
+        String text = Settings.get(Settings.COMMAND_REMINDER_TEXT, defaultText);
         commandReminder.setText(text);
     }
 
@@ -165,7 +165,7 @@ public class DRFrame extends JFrame {
     }
 
     private void initAntialiasing() {
-        boolean antialiasingSetting = Settings.getAsBoolean("antialiasing", false);
+        boolean antialiasingSetting = Settings.getAsBoolean(Settings.ANTIALIASING, false);
         setAntialiasing(antialiasingSetting);
     }
 
@@ -178,7 +178,7 @@ public class DRFrame extends JFrame {
      * A non-numeric font.size falls back to 18 for this session without rewriting the setting.
      */
     private void initFontSizes() {
-        String fontSizeString = Settings.get("font.size", "18");
+        String fontSizeString = Settings.get(Settings.FONT_SIZE, "18");
         int fontSize = 18;
         try {
             fontSize = Integer.parseInt(fontSizeString);
@@ -206,12 +206,12 @@ public class DRFrame extends JFrame {
      */
     private void changeFontSize(int delta) {
         
-        String fontSizeString = Settings.get("font.size", "18");
+        String fontSizeString = Settings.get(Settings.FONT_SIZE, "18");
         try {
             int fontSize = Integer.parseInt(fontSizeString);
             fontSize += delta;
             if (fontSize < 8) fontSize = 8;
-            Settings.set("font.size", "" + fontSize);
+            Settings.set(Settings.FONT_SIZE, "" + fontSize);
             applyFontSize(fontSize);
         } catch (Exception e) {
 
@@ -219,14 +219,14 @@ public class DRFrame extends JFrame {
     }
     
     private void initFontFace() {
-        String fontFaceString = Settings.get("font.selected", "Monospaced");
+        String fontFaceString = Settings.get(Settings.FONT_SELECTED, "Monospaced");
         applyFontFace(fontFaceString);
     }
     
     private void applyFontFace(String fontFace) {
         messageField.setFont(new Font(fontFace, messageField.getFont().getStyle(), messageField.getFont().getSize()));
         textArea.setFont(new Font(fontFace, textArea.getFont().getStyle(), textArea.getFont().getSize()));
-        Settings.set("font.selected", fontFace);
+        Settings.set(Settings.FONT_SELECTED, fontFace);
     }
     
     private void initTextArea() {
@@ -243,7 +243,7 @@ public class DRFrame extends JFrame {
         
         // Reopens the file from the previous session if it still exists; otherwise the buffer
         // stays empty.
-        String lastOpenFile = Settings.get("last.open.file", null);
+        String lastOpenFile = Settings.get(Settings.LAST_OPEN_FILE, null);
 
         if (lastOpenFile != null) {
             File f = new File(lastOpenFile);
@@ -293,7 +293,7 @@ public class DRFrame extends JFrame {
         newCaret.setMagicCaretPosition(point);
         textArea.setCaret(newCaret);
         textArea.setCaretPosition(oldPos);
-        Settings.set("caret.type", "thick");
+        Settings.set(Settings.CARET_TYPE, Settings.CARET_TYPE_THICK);
     }
         
     /**
@@ -311,7 +311,7 @@ public class DRFrame extends JFrame {
         newCaret.setMagicCaretPosition(point);
         textArea.setCaret(newCaret);
         textArea.setCaretPosition(oldPos);
-        Settings.set("caret.type", "normal");
+        Settings.set(Settings.CARET_TYPE, Settings.CARET_TYPE_NORMAL);
     }
     
     private void toggleCaretType() {
@@ -324,8 +324,8 @@ public class DRFrame extends JFrame {
     }
     
     private void initCaret() {
-        String caretType = Settings.get("caret.type", "normal");
-        if (caretType.equals("thick")) {
+        String caretType = Settings.get(Settings.CARET_TYPE, Settings.CARET_TYPE_NORMAL);
+        if (caretType.equals(Settings.CARET_TYPE_THICK)) {
             setCaretThick();
         } else {
             setCaretNormal();
@@ -333,11 +333,11 @@ public class DRFrame extends JFrame {
     }
     
     private void initColours() {
-        String fg = Settings.get("colours.foreground", "[0,204,0]");
-        String bg = Settings.get("colours.background", "[0,0,0]");
-        String c = Settings.get("colours.caret", "[51,102,0]");
-        String selText = Settings.get("colours.selection.text", "[153,255,153]");
-        String selBack = Settings.get("colours.selection.background", "[34,68,0]");
+        String fg = Settings.get(Settings.COLOUR_FOREGROUND, Settings.DEFAULT_COLOUR_FOREGROUND);
+        String bg = Settings.get(Settings.COLOUR_BACKGROUND, Settings.DEFAULT_COLOUR_BACKGROUND);
+        String c = Settings.get(Settings.COLOUR_CARET, Settings.DEFAULT_COLOUR_CARET);
+        String selText = Settings.get(Settings.COLOUR_SELECTION_TEXT, Settings.DEFAULT_COLOUR_SELECTION_TEXT);
+        String selBack = Settings.get(Settings.COLOUR_SELECTION_BACKGROUND, Settings.DEFAULT_COLOUR_SELECTION_BACKGROUND);
         
         Color foreground = stringToColor(fg);
         Color background = stringToColor(bg);
@@ -416,26 +416,26 @@ public class DRFrame extends JFrame {
         int fontSize = (int)Math.round((18F * ratioFrom1280));
         if (screenWidth <= 640) fontSize += 2;
         
-        if (Settings.get("margin.left") == null) {
-            Settings.set("margin.left", "" + leftBorder);
+        if (Settings.get(Settings.MARGIN_LEFT) == null) {
+            Settings.set(Settings.MARGIN_LEFT, "" + leftBorder);
         }
         
-        if (Settings.get("margin.right") == null) {
-            Settings.set("margin.right", "" + rightBorder);
+        if (Settings.get(Settings.MARGIN_RIGHT) == null) {
+            Settings.set(Settings.MARGIN_RIGHT, "" + rightBorder);
         }
         
-        if (Settings.get("margin.top") == null) {
-            Settings.set("margin.top", "" + topBorder);
+        if (Settings.get(Settings.MARGIN_TOP) == null) {
+            Settings.set(Settings.MARGIN_TOP, "" + topBorder);
         }
         
-        if (Settings.get("margin.bottom") == null) {
-            Settings.set("margin.bottom", "" + bottomBorder);
+        if (Settings.get(Settings.MARGIN_BOTTOM) == null) {
+            Settings.set(Settings.MARGIN_BOTTOM, "" + bottomBorder);
         }
 
         // The font is applied only when the size was unset; otherwise the size from initFontSizes
         // stays in effect.
-        if (Settings.get("font.size") == null) {
-            Settings.set("font.size", "" + fontSize);
+        if (Settings.get(Settings.FONT_SIZE) == null) {
+            Settings.set(Settings.FONT_SIZE, "" + fontSize);
             applyFontSize(fontSize);
         }
 
@@ -450,10 +450,10 @@ public class DRFrame extends JFrame {
      */
     private void applyMarginSizes() {
         try {
-            int leftBorder = Integer.parseInt(Settings.get("margin.left"));
-            int rightBorder = Integer.parseInt(Settings.get("margin.right"));
-            int topBorder = Integer.parseInt(Settings.get("margin.top"));
-            int bottomBorder = Integer.parseInt(Settings.get("margin.bottom"));
+            int leftBorder = Integer.parseInt(Settings.get(Settings.MARGIN_LEFT));
+            int rightBorder = Integer.parseInt(Settings.get(Settings.MARGIN_RIGHT));
+            int topBorder = Integer.parseInt(Settings.get(Settings.MARGIN_TOP));
+            int bottomBorder = Integer.parseInt(Settings.get(Settings.MARGIN_BOTTOM));
 
             borderPanelLeft.setPreferredSize(new Dimension(leftBorder, 100));
             borderPanelRight.setPreferredSize(new Dimension(rightBorder, 100));
@@ -626,11 +626,11 @@ public class DRFrame extends JFrame {
                     } else if (e.getKeyCode() == KeyEvent.VK_F9) {
                         // Clearing these settings makes the recomputation from the current frame
                         // size replace them instead of skipping them.
-                        Settings.set("font.size", null);
-                        Settings.set("margin.bottom", null);
-                        Settings.set("margin.top", null);
-                        Settings.set("margin.left", null);
-                        Settings.set("margin.right", null);
+                        Settings.set(Settings.FONT_SIZE, null);
+                        Settings.set(Settings.MARGIN_BOTTOM, null);
+                        Settings.set(Settings.MARGIN_TOP, null);
+                        Settings.set(Settings.MARGIN_LEFT, null);
+                        Settings.set(Settings.MARGIN_RIGHT, null);
                         System.out.println("Resetting margins and font size");
                         adjustMarginsAndFontSizeForDisplaySize(getWidth(), getHeight());
                     } else if ((ctrl && key_Z) || (appleKey && key_Z)) {
@@ -696,69 +696,69 @@ public class DRFrame extends JFrame {
                     }
                     if (e.getKeyCode() == KeyEvent.VK_1) { // change foreground colour
                         consumeChars(1);
-                        changeColour("foreground", "colours.foreground", "[0,204,0]");
+                        changeColour("foreground", Settings.COLOUR_FOREGROUND, Settings.DEFAULT_COLOUR_FOREGROUND);
                     }
                     if (e.getKeyCode() == KeyEvent.VK_2) { // change background colour
                         consumeChars(1);
-                        changeColour("background", "colours.background", "[0,0,0]");
+                        changeColour("background", Settings.COLOUR_BACKGROUND, Settings.DEFAULT_COLOUR_BACKGROUND);
                     }
                     if (e.getKeyCode() == KeyEvent.VK_3) { // change caret colour
                         consumeChars(1);
-                        changeColour("caret", "colours.caret", "[51,102,0]");
+                        changeColour("caret", Settings.COLOUR_CARET, Settings.DEFAULT_COLOUR_CARET);
                     }
                     if (e.getKeyCode() == KeyEvent.VK_4) { // change selected text colour
                         consumeChars(1);
-                        changeColour("selection text", "colours.selection.text", "[153,255,153]");
+                        changeColour("selection text", Settings.COLOUR_SELECTION_TEXT, Settings.DEFAULT_COLOUR_SELECTION_TEXT);
                     }
                     if (e.getKeyCode() == KeyEvent.VK_5) { // change selection background colour
                         consumeChars(1);
-                        changeColour("selection background", "colours.selection.background", "[34,68,0]");
+                        changeColour("selection background", Settings.COLOUR_SELECTION_BACKGROUND, Settings.DEFAULT_COLOUR_SELECTION_BACKGROUND);
                     }
                     if (e.getKeyCode() == KeyEvent.VK_6) { // change caret type
                         consumeChars(1);
                         toggleCaretType();
-                        messageField.setText("Caret type: " + Settings.get("caret.type"));
+                        messageField.setText("Caret type: " + Settings.get(Settings.CARET_TYPE));
                     }
                     // Flips between "dialog" and "text"; any value other than "dialog", in any
                     // case, is treated as text.
                     if (e.getKeyCode() == KeyEvent.VK_7) { // change colour chooser
                         consumeChars(1);
-                        String mode = Settings.get("colour.chooser.mode", DEFAULT_COLOUR_CHOOSER_MODE);
-                        if ("dialog".equalsIgnoreCase(mode)) {
-                            Settings.set("colour.chooser.mode", "text");
+                        String mode = Settings.get(Settings.COLOUR_CHOOSER_MODE, DEFAULT_COLOUR_CHOOSER_MODE);
+                        if (Settings.COLOUR_CHOOSER_MODE_DIALOG.equalsIgnoreCase(mode)) {
+                            Settings.set(Settings.COLOUR_CHOOSER_MODE, Settings.COLOUR_CHOOSER_MODE_TEXT);
                         } else {
-                            Settings.set("colour.chooser.mode", "dialog");
+                            Settings.set(Settings.COLOUR_CHOOSER_MODE, Settings.COLOUR_CHOOSER_MODE_DIALOG);
                         }
-                        messageField.setText("Colour choice mode: " + Settings.get("colour.chooser.mode"));
+                        messageField.setText("Colour choice mode: " + Settings.get(Settings.COLOUR_CHOOSER_MODE));
                     }
                     if (e.getKeyCode() == KeyEvent.VK_8) { // decrease font size
                         consumeChars(1);
                         changeFontSize(-1);
-                        displayMessage("Font size: " + Settings.get("font.size"), 2);
+                        displayMessage("Font size: " + Settings.get(Settings.FONT_SIZE), 2);
                     }
                     if (e.getKeyCode() == KeyEvent.VK_9) { // increase font size
                         consumeChars(1);
                         changeFontSize(1);
-                        displayMessage("Font size: " + Settings.get("font.size"), 2);
+                        displayMessage("Font size: " + Settings.get(Settings.FONT_SIZE), 2);
                     }
                     // Restores the default colour and caret-type settings, then redraws the
                     // settings text so it shows the new values.
                     if (key_D) { // reset default colours
-                        Settings.set("colours.background", "[0,0,0]");
-                        Settings.set("colours.foreground", "[0,204,0]");
-                        Settings.set("colours.caret", "[51,102,0]");
-                        Settings.set("colours.selection.text", "[153,255,153]");
-                        Settings.set("colours.selection.background", "[34,68,0]");
-                        Settings.set("caret.type", "normal");
+                        Settings.set(Settings.COLOUR_BACKGROUND, Settings.DEFAULT_COLOUR_BACKGROUND);
+                        Settings.set(Settings.COLOUR_FOREGROUND, Settings.DEFAULT_COLOUR_FOREGROUND);
+                        Settings.set(Settings.COLOUR_CARET, Settings.DEFAULT_COLOUR_CARET);
+                        Settings.set(Settings.COLOUR_SELECTION_TEXT, Settings.DEFAULT_COLOUR_SELECTION_TEXT);
+                        Settings.set(Settings.COLOUR_SELECTION_BACKGROUND, Settings.DEFAULT_COLOUR_SELECTION_BACKGROUND);
+                        Settings.set(Settings.CARET_TYPE, Settings.CARET_TYPE_NORMAL);
                         initColours();
                         textArea.setText(new SettingsFile().getText());
                         consumeChars(1);
                     }
                     if (key_A) { // anti-aliasing
-                        boolean antialiasingSetting = Settings.getAsBoolean("antialiasing", false);
+                        boolean antialiasingSetting = Settings.getAsBoolean(Settings.ANTIALIASING, false);
                         antialiasingSetting = !antialiasingSetting;
                         setAntialiasing(antialiasingSetting);
-                        Settings.set("antialiasing", "" + antialiasingSetting);
+                        Settings.set(Settings.ANTIALIASING, "" + antialiasingSetting);
                         if (antialiasingSetting) {
                             displayMessage("[antialiasing ON]", 2);
                         } else {
@@ -768,13 +768,13 @@ public class DRFrame extends JFrame {
                     }
                     if (key_B) { // auto backups
                         // Backups default to on, so an absent setting toggles to false.
-                        Settings.set("backups.enabled", Settings.getAsBoolean("backups.enabled", true) ? "false" : "true");
+                        Settings.set(Settings.BACKUPS_ENABLED, Settings.getAsBoolean(Settings.BACKUPS_ENABLED, true) ? "false" : "true");
                         textArea.setText(new SettingsFile().getText());
                         consumeChars(1);
                     }
                     if (key_R) { // reminder
-                        boolean currentValue = Settings.getAsBoolean("command.reminder.display", false);
-                        Settings.set("command.reminder.display", currentValue ? "false" : "true");
+                        boolean currentValue = Settings.getAsBoolean(Settings.COMMAND_REMINDER_DISPLAY, false);
+                        Settings.set(Settings.COMMAND_REMINDER_DISPLAY, currentValue ? "false" : "true");
                         initCommandReminder();
                         consumeChars(1);
                     }
@@ -880,10 +880,10 @@ public class DRFrame extends JFrame {
                     // Same reset as F9 but the font size is kept.
                     if (key_R) { // reset to default
                         consumeChars(1);
-                        Settings.set("margin.bottom", null);
-                        Settings.set("margin.top", null);
-                        Settings.set("margin.left", null);
-                        Settings.set("margin.right", null);
+                        Settings.set(Settings.MARGIN_BOTTOM, null);
+                        Settings.set(Settings.MARGIN_TOP, null);
+                        Settings.set(Settings.MARGIN_LEFT, null);
+                        Settings.set(Settings.MARGIN_RIGHT, null);
                         adjustMarginsAndFontSizeForDisplaySize(getWidth(), getHeight());
                         switchToSettingsScreen(false);
                     }
@@ -999,16 +999,16 @@ public class DRFrame extends JFrame {
         String humanReadableName = "";
 
         if (index == 0) {
-            propertyName = "margin.top";
+            propertyName = Settings.MARGIN_TOP;
             humanReadableName = "top";
         } else if (index == 1) {
-            propertyName = "margin.right";
+            propertyName = Settings.MARGIN_RIGHT;
             humanReadableName = "right";
         } else if (index == 2) {
-            propertyName = "margin.bottom";
+            propertyName = Settings.MARGIN_BOTTOM;
             humanReadableName = "bottom";
         } else if (index == 3) {
-            propertyName = "margin.left";
+            propertyName = Settings.MARGIN_LEFT;
             humanReadableName = "left";
         }
         
@@ -1049,7 +1049,7 @@ public class DRFrame extends JFrame {
      * handled in KEY_MODE_TEXT_COLOUR_CHOOSER.
      */
     private void changeColour(String dialogColourName, String settingsProperty, String settingsDefault) {
-        if ("dialog".equalsIgnoreCase(Settings.get("colour.chooser.mode", DEFAULT_COLOUR_CHOOSER_MODE))) {
+        if (Settings.COLOUR_CHOOSER_MODE_DIALOG.equalsIgnoreCase(Settings.get(Settings.COLOUR_CHOOSER_MODE, DEFAULT_COLOUR_CHOOSER_MODE))) {
             Color newColor = JColorChooser.showDialog(
                     getFrame(),
                     "Choose " + dialogColourName + " colour..",
@@ -1099,7 +1099,7 @@ public class DRFrame extends JFrame {
         undo.discardAllEdits();
         currentWorkingFile = null;
         changeMadeButNotSaved = false;
-        Settings.set("last.open.file", null);
+        Settings.set(Settings.LAST_OPEN_FILE, null);
     }
     
     private void switchToHelpScreen() {
@@ -1155,7 +1155,7 @@ public class DRFrame extends JFrame {
         IxsaLin.moveMouseCentre();
         // Starts in the directory recorded by loadFile, or the filesystem root before any file has
         // been opened.
-        JFileChooser fc = new JFileChooser(new File(Settings.get("last.open.directory", "/")));
+        JFileChooser fc = new JFileChooser(new File(Settings.get(Settings.LAST_OPEN_DIRECTORY, "/")));
         fc.requestFocus();
 
         // The dialog is shown outside full-screen mode, and full screen is restored right after it
@@ -1180,7 +1180,7 @@ public class DRFrame extends JFrame {
     public void loadFile(File f, boolean showCreatedNewFileMessage) {
         String pathIncludingFile = f.getPath();
         String pathTo = pathIncludingFile.substring(0, pathIncludingFile.length() - f.getName().length());
-        Settings.set("last.open.directory", pathTo);
+        Settings.set(Settings.LAST_OPEN_DIRECTORY, pathTo);
         File previousWorkingFile = currentWorkingFile;
         currentWorkingFile = f;
 
@@ -1205,7 +1205,7 @@ public class DRFrame extends JFrame {
      * temp file on each call, or to .ixsalin.tmp in the working directory if that fails.
      */
     public void saveBackup() {
-        if (!Settings.getAsBoolean("backups.enabled", true)) return;
+        if (!Settings.getAsBoolean(Settings.BACKUPS_ENABLED, true)) return;
         
         if (textArea.getText().length() < 5) return;
 
@@ -1250,7 +1250,7 @@ public class DRFrame extends JFrame {
 
                 if (properCopyRatherThanBackup) {
                     displayMessage("File saved '" + file.getName() + "'", 2);
-                    Settings.set("last.open.file", file.getAbsolutePath());
+                    Settings.set(Settings.LAST_OPEN_FILE, file.getAbsolutePath());
                     changeMadeButNotSaved = false;
                 }
             } catch (IOException e) {
@@ -1269,7 +1269,7 @@ public class DRFrame extends JFrame {
     private void saveFileAs() throws HeadlessException {
         messageField.setText("Saving file...");
         IxsaLin.moveMouseCentre();
-        JFileChooser fc = new JFileChooser(new File(Settings.get("last.open.directory", "/")));
+        JFileChooser fc = new JFileChooser(new File(Settings.get(Settings.LAST_OPEN_DIRECTORY, "/")));
         fc.requestFocus();
         fc.setDialogTitle("IxsaLin - Please choose or enter a filename for this file..");
         IxsaLin.tempSwitchOutOfFullScreen();
@@ -1312,7 +1312,7 @@ public class DRFrame extends JFrame {
             }
             textArea.setText(allText.toString());
             undo.discardAllEdits();
-            Settings.set("last.open.file", currentWorkingFile.getAbsolutePath());
+            Settings.set(Settings.LAST_OPEN_FILE, currentWorkingFile.getAbsolutePath());
             changeMadeButNotSaved = false;
             return true;
         } catch (IOException e) {

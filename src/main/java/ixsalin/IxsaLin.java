@@ -98,7 +98,7 @@ public class IxsaLin {
         GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
         // A missing value uses the default screen. A value that is not a number, or an index out
         // of range, is reported and also falls back to the default.
-        String deviceString = Settings.get("screen.device");
+        String deviceString = Settings.get(Settings.SCREEN_DEVICE);
         if (deviceString == null) {
             screenDevice = graphicsEnvironment.getDefaultScreenDevice();
         } else {
