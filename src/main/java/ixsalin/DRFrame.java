@@ -408,12 +408,12 @@ public class DRFrame extends JFrame {
         
         
 
-        final float ratioFrom1280 = (float)screenWidth / (float)1280;
+        final float ratioFrom1280 = (float)screenWidth / 1280;
         int leftBorder = (int)(220 * ratioFrom1280);
         int rightBorder = (int)(280 * ratioFrom1280);
         int topBorder = (int)(50 * ratioFrom1280);
         int bottomBorder = (int)(50 * ratioFrom1280);
-        int fontSize = (int)Math.round((18F * ratioFrom1280));
+        int fontSize = Math.round(18F * ratioFrom1280);
         if (screenWidth <= 640) fontSize += 2;
         
         if (Settings.get(Settings.MARGIN_LEFT) == null) {
@@ -1404,8 +1404,6 @@ public class DRFrame extends JFrame {
             if (startFound || pos == 0) {
                 // Step past the separator so it is kept; at position 0 there is none to keep.
                 if (pos > 0) pos++;
-                textArea.getText(pos, caret - pos);
-                
                 textArea.replaceRange("", pos, caret);
             }
         } catch (BadLocationException e) {
